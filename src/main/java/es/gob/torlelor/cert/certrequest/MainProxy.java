@@ -28,8 +28,11 @@ import javax.crypto.spec.PBEParameterSpec;
 */
 public class MainProxy {
 
-    /** <b>Detailed description of the field:</b> Clave de coficacion de la contraseña de acceso al proxy. */
+    /** <b>Detailed description of the field:</b> Clave de cifrado por defecto de la contraseña de acceso al proxy, si no se indica {@link #PROP_CIPHER_KEY}. */
 	private static final char[] PWD_CIPHER_KEY = new char[] { 'C', 'H', 'A', 'N', 'G', 'E', 'M', 'E' };
+
+	/** <b>Detailed description of the field:</b> Propiedad del sistema con la clave de cifrado de la contraseña de acceso al proxy. */
+	private static final String PROP_CIPHER_KEY = "claveCifradoProxy";
 
     /** <b>Detailed description of the field:</b> Algoritmo de cifrado por defecto del aplicativo. */
 	private static final String DEFAULT_CIPHER_ALGO = "PBEWithHmacSHA256AndAES_128";
@@ -77,7 +80,13 @@ public class MainProxy {
 			System.exit(-3);
 		}
 
-		int configuracion = Integer.valueOf(params[0]);
+		int configuracion = 0;
+		try {
+			configuracion = Integer.valueOf(params[0]);
+		} catch (NumberFormatException ex) {
+			escribeInfoConsola();
+			System.exit(-3);
+		}
 		String host = params[1];
 		String puerto = params[2];
 		String usuario = params[3];
@@ -136,7 +145,9 @@ public class MainProxy {
 	 */
 	private static SecretKey getPasswordProtectionKey()
 		throws InvalidKeySpecException, NoSuchAlgorithmException {
-		return SecretKeyFactory.getInstance(DEFAULT_CIPHER_ALGO).generateSecret(new PBEKeySpec(PWD_CIPHER_KEY));
+		final String clave = System.getProperty(PROP_CIPHER_KEY);
+		return SecretKeyFactory.getInstance(DEFAULT_CIPHER_ALGO).generateSecret(
+				new PBEKeySpec(clave != null ? clave.toCharArray() : PWD_CIPHER_KEY));
 	}
 
     /** 

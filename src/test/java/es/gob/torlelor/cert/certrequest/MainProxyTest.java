@@ -42,13 +42,25 @@ public class MainProxyTest {
 		assertEquals("ana", prefs.get("proxyUsername", null));
 		assertEquals("intranet|*.local", prefs.get("proxyExceptions", null));
 
+		assertEquals("s3cr3t ñ", descifra("CHANGEME", prefs.get("proxyPassword", null)));
+
+		// Con la propiedad claveCifradoProxy se cifra con esa clave y no con la fija
+		System.setProperty("claveCifradoProxy", "otra clave");
+		try {
+			MainProxy.main(new String[] { "2||proxy.local||3128||ana||s3cr3t ñ||" });
+		} finally {
+			System.clearProperty("claveCifradoProxy");
+		}
+		assertEquals("s3cr3t ñ", descifra("otra clave", prefs.get("proxyPassword", null)));
+	}
+
+	private static String descifra(final String clave, final String cifrada) throws Exception {
 		final byte[] iv = { 1, 2, 3, 4, 5, 6, 7, 8, 1, 2, 3, 4, 5, 6, 7, 8 };
 		final Cipher cipher = Cipher.getInstance("PBEWithHmacSHA256AndAES_128");
 		cipher.init(Cipher.DECRYPT_MODE,
-				SecretKeyFactory.getInstance("PBEWithHmacSHA256AndAES_128").generateSecret(new PBEKeySpec("CHANGEME".toCharArray())),
+				SecretKeyFactory.getInstance("PBEWithHmacSHA256AndAES_128").generateSecret(new PBEKeySpec(clave.toCharArray())),
 				new PBEParameterSpec(Arrays.copyOf(iv, 8), 10000, new IvParameterSpec(iv)));
-		final byte[] claro = cipher.doFinal(Base64.getDecoder().decode(prefs.get("proxyPassword", null)));
-		assertEquals("s3cr3t ñ", new String(claro, StandardCharsets.UTF_8));
+		return new String(cipher.doFinal(Base64.getDecoder().decode(cifrada)), StandardCharsets.UTF_8);
 	}
 
 	/** Entrada erronea: muestra la ayuda, sale con el codigo correspondiente y no guarda ningun valor. */
