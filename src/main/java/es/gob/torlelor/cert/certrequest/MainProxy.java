@@ -109,7 +109,7 @@ public class MainProxy {
 		try {
 			Cipher pbeCipher = Cipher.getInstance(DEFAULT_CIPHER_ALGO);
 			pbeCipher.init(Cipher.ENCRYPT_MODE, getPasswordProtectionKey(), pbeParamSpec);
-			passwordCifrada = Base64.encode(pbeCipher.doFinal(new String(password).getBytes(StandardCharsets.UTF_8)));
+			passwordCifrada = Base64.encode(pbeCipher.doFinal(password.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception ex) {
 			System.out.println("Ocurrió un error al cifrar la contraseña: " + ex.getMessage());
 			System.exit(-2);
